@@ -18,7 +18,6 @@ import org.apache.maven.artifact.resolver.ArtifactResolver;
 import org.apache.maven.model.Resource;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.project.MavenProject;
-import org.apache.maven.project.artifact.AttachedArtifact;
 import org.codehaus.plexus.archiver.ArchiverException;
 import org.codehaus.plexus.archiver.jar.JarArchiver;
 import org.codehaus.plexus.util.FileUtils;
@@ -394,7 +393,7 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
    {
       boolean hasDUArtifactAttached = false;
       // The loop stops at the first attached artifact of the unit type.
-      for (Iterator<AttachedArtifact> artifacts = project.getAttachedArtifacts().iterator(); !hasDUArtifactAttached && artifacts.hasNext(); )
+      for (Iterator<Artifact> artifacts = project.getAttachedArtifacts().iterator(); !hasDUArtifactAttached && artifacts.hasNext(); )
       {
          hasDUArtifactAttached = JAINSLEE_DU_JAR.equals(artifacts.next().getType());
       }
