@@ -8,14 +8,28 @@ import org.apache.maven.project.MavenProjectHelper;
 
 public abstract class PackageAbstractMojo extends AbstractMojo {
 
+	/**
+	 * @parameter expression="${project}"
+	 * @required
+	 * @readonly
+	 */
 	protected MavenProject project;
 
+	/**
+	 * @component
+	 */
 	protected MavenProjectHelper projectHelper;
 
 	protected File outputDirectory;
 
+	/**
+	 * @parameter default-value="${project.build.directory}"
+	 */
 	protected File jainsleeOutputDirectory;
 
+	/**
+	 * @parameter expression="${project.build.outputDirectory}"
+	 */
 	protected File classesDirectory;
 
 	public static final String JAR_SUFFIX = ".jar";

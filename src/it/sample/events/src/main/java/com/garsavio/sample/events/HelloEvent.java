@@ -1,0 +1,5 @@
+package com.garsavio.sample.events;
+
+public class HelloEvent
+{
+}

@@ -1,0 +1,5 @@
+package com.garsavio.sample.library;
+
+public class HelloLibrary
+{
+}

@@ -1,0 +1,5 @@
+package com.garsavio.sample.profilespec;
+
+public class HelloProfileCMP
+{
+}

@@ -1,0 +1,5 @@
+package com.garsavio.sample.ra;
+
+public class HelloResourceAdaptor
+{
+}

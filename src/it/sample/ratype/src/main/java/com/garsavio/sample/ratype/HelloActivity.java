@@ -1,0 +1,5 @@
+package com.garsavio.sample.ratype;
+
+public class HelloActivity
+{
+}
