@@ -428,6 +428,8 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
          // Written into the classes directory, then added to the archive as
          // META-INF/deployable-unit.xml.
          File duDDFile = new File(classesDirectory, "deployable-unit.xml");
+         // A module with no sources or resources has no classes directory yet.
+         classesDirectory.mkdirs();
 
          PrintWriter duDDOut = new PrintWriter(new FileWriter(duDDFile));
 
