@@ -208,8 +208,6 @@ public class DeployableLibraryJarHelper
          // name, overwriting any file of that name there.
          File newLibraryJarDD = new File(project.getBuild().getOutputDirectory(), libraryJarDD.getName());
 
-         FileOutputStream libraryDDFileOut = new FileOutputStream(newLibraryJarDD);
-
          Transformer transformer = TransformerFactory.newInstance().newTransformer();
          transformer.setOutputProperty(OutputKeys.METHOD, "xml");
          transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -218,9 +216,11 @@ public class DeployableLibraryJarHelper
          transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, doc.getDoctype().getPublicId());
          transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doc.getDoctype().getSystemId());
 
-         transformer.transform(new DOMSource(doc), new StreamResult(libraryDDFileOut));
-
-         libraryDDFileOut.close();
+         // Opened only for the transform, and closed whether or not it succeeds.
+         try (FileOutputStream libraryDDFileOut = new FileOutputStream(newLibraryJarDD))
+         {
+            transformer.transform(new DOMSource(doc), new StreamResult(libraryDDFileOut));
+         }
 
          return newLibraryJarDD;
       }

@@ -1,8 +1,9 @@
 package com.garsavio.maven.plugin.jainslee.packaging;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,9 +158,9 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
          jars.putAll(deployableJars);
 
 
-         // A service element is written whenever any unit resource was found, even if only
-         // oc-service.xml exists.
-         File duDDFile = getDeploymentUnitDescriptor(jars, resourcesFiles.size() > 0);
+         // A service element is written only when service.xml itself was found, not for
+         // oc-service.xml alone.
+         File duDDFile = getDeploymentUnitDescriptor(jars, resourcesFiles.containsKey("META-INF/service.xml"));
 
          JarArchiver deploymentUnit = buildDeploymentUnit(resourcesFiles, jars, duDDFile);
 
@@ -431,7 +432,7 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
          // A module with no sources or resources has no classes directory yet.
          classesDirectory.mkdirs();
 
-         PrintWriter duDDOut = new PrintWriter(new FileWriter(duDDFile));
+         PrintWriter duDDOut = new PrintWriter(new OutputStreamWriter(new FileOutputStream(duDDFile), "UTF-8"));
 
          // header
          duDDOut.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
