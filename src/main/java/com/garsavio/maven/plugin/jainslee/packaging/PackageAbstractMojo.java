@@ -48,11 +48,10 @@ public abstract class PackageAbstractMojo extends AbstractMojo {
 	 */
 	protected static String getJarName(MavenProject project, String fileSuffix) {
 		StringBuilder sb = new StringBuilder();
-		// Parts are joined with a literal "-" rather than SUFFIX_DELIMITER, in the order
-		// artifactId, version, groupId. For example, artifact "sbb", version "1.0" and group
-		// "org.x" give "sbb-1.0-org.x.jar".
-		sb.append(project.getArtifactId()).append("-").append(
-				project.getVersion()).append("-").append(project.getGroupId());
+		// Parts are joined with SUFFIX_DELIMITER, in the order artifactId, version, groupId.
+		// For example, artifact "sbb", version "1.0" and group "org.x" give "sbb-1.0-org.x.jar".
+		sb.append(project.getArtifactId()).append(SUFFIX_DELIMITER).append(
+				project.getVersion()).append(SUFFIX_DELIMITER).append(project.getGroupId());
 		if (fileSuffix == null) {
 			sb.append(JAR_SUFFIX);
 		} else {
