@@ -70,16 +70,15 @@ public abstract class DeployableJarAbstractMojo extends PackageAbstractMojo
 
       try
       {
-         File contentDirectory = classesDirectory;
          // A missing classes directory is not an error; the archive is still created, holding only
          // what MavenArchiver adds itself.
-         if (!contentDirectory.exists())
+         if (!classesDirectory.exists())
          {
             getLog().warn("Deployable JAR will be empty - no content was marked for inclusion!");
          }
          else
          {
-            archiver.getArchiver().addDirectory(contentDirectory, getIncludes(), getMergedExcludes());
+            archiver.getArchiver().addDirectory(classesDirectory, getIncludes(), getMergedExcludes());
          }
 
          archiver.createArchive(project, archive);
@@ -133,20 +132,18 @@ public abstract class DeployableJarAbstractMojo extends PackageAbstractMojo
 
       // Mandatory excludes are always applied, whatever the user configures, keeping library
       // descriptors and deployment-unit files out of component jars.
-      String [] mandatoryExcludes = MANDATORY_EXCLUDES;
-
       // Mandatory patterns come first, then user ones; with the defaults the result holds 3 + 1 =
       // 4 patterns.
-      String [] newExcludes = new String [mandatoryExcludes.length + userDefinedExcludes.length];
+      String [] newExcludes = new String [MANDATORY_EXCLUDES.length + userDefinedExcludes.length];
 
-      for (int i = 0; i < mandatoryExcludes.length; i++)
+      for (int i = 0; i < MANDATORY_EXCLUDES.length; i++)
       {
-         newExcludes[i] = mandatoryExcludes[i];
+         newExcludes[i] = MANDATORY_EXCLUDES[i];
       }
 
       for (int i = 0; i < userDefinedExcludes.length; i++)
       {
-         newExcludes[i + mandatoryExcludes.length] = userDefinedExcludes[i];
+         newExcludes[i + MANDATORY_EXCLUDES.length] = userDefinedExcludes[i];
       }
 
       return newExcludes;

@@ -311,13 +311,11 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
       // Add all the SLEE components
       try
       {
-         boolean hasDUArtifactAttached;
          // Reactor projects are scanned in order; a project that already built its own unit clears
          // everything gathered so far, so its components are not packed a second time.
          for (MavenProject project: getValidReactorProjects())
          {
-            hasDUArtifactAttached = this.hasDuArtifactAttached(project);
-            if (hasDUArtifactAttached)
+            if (hasDuArtifactAttached(project))
             {
                getLog().info("Project " + project.getArtifactId() + " built a DU. All the projects included in that DU will be ignored from now on.");
                deployableJars = new LinkedHashMap<String, File>();
