@@ -230,12 +230,12 @@ public class DeployableLibraryJarHelper
       }
    }
 
-   private static boolean descriptorContainsJar(Node libraryDescriptior, String jarName) throws XPathExpressionException
+   private static boolean descriptorContainsJar(Node libraryDescriptor, String jarName) throws XPathExpressionException
    {
       XPath xpath = XPathFactory.newInstance().newXPath();
       // The name is put inside single quotes, so a jar name holding a quote gives an invalid
       // expression and the merge fails.
       String xpathExpression = new StringBuffer(64).append("jar/jar-name/text() = '").append(jarName).append("'").toString();
-      return (Boolean) xpath.evaluate(xpathExpression, libraryDescriptior, XPathConstants.BOOLEAN);
+      return (Boolean) xpath.evaluate(xpathExpression, libraryDescriptor, XPathConstants.BOOLEAN);
    }
 }

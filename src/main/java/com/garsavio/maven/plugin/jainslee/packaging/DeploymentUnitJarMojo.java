@@ -313,16 +313,16 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
       {
          // Reactor projects are scanned in order; a project that already built its own unit clears
          // everything gathered so far, so its components are not packed a second time.
-         for (MavenProject project: getValidReactorProjects())
+         for (MavenProject reactorProject: getValidReactorProjects())
          {
-            if (hasDuArtifactAttached(project))
+            if (hasDuArtifactAttached(reactorProject))
             {
-               getLog().info("Project " + project.getArtifactId() + " built a DU. All the projects included in that DU will be ignored from now on.");
+               getLog().info("Project " + reactorProject.getArtifactId() + " built a DU. All the projects included in that DU will be ignored from now on.");
                deployableJars = new LinkedHashMap<String, File>();
             }
             else
             {
-               File deployableFile = project.getArtifact().getFile();
+               File deployableFile = reactorProject.getArtifact().getFile();
                // Projects whose artifact has not been packaged yet, or is a directory, are skipped
                // rather than failing.
                if ((deployableFile != null) && deployableFile.isFile())
@@ -331,7 +331,7 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
                }
                else
                {
-                  getLog().debug("Didn't add " + project.getArtifactId() + " deployable jar to deployment unit.");
+                  getLog().debug("Didn't add " + reactorProject.getArtifactId() + " deployable jar to deployment unit.");
                }
             }
          }
