@@ -105,7 +105,7 @@ public class DeploymentUnitJarMojo extends PackageAbstractMojo
    /**
     * The JAIN SLEE specification version to create
     * 
-    * @parameter default-value="1.0";
+    * @parameter default-value="1.0"
     */
    private String jainsleeVersion;
    
